@@ -1,0 +1,5 @@
+package com.prirolor.xsubsquiz;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
