@@ -30,6 +30,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
+import au.com.bytecode.opencsv.CSVReader;
+
 public class MainActivity extends AppCompatActivity {
 	Button btn_start_game, btn_options, btn_update_db, btn_send_questions, btn_check_for_new_version, btn_about, btn_sound;
 	Boolean is_muted = false;
@@ -272,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
 			app_url = "";
 			download_size = "";
 			try {
-				URL url = new URL("https://docs.google.com/spreadsheets/d/SPREADSHEET_ID_PLACEHOLDER/export?format=csv");
+				URL url = new URL(UpdateDatabase.sheet_host() + "/spreadsheets/d/SPREADSHEET_ID_PLACEHOLDER/export?format=csv");
 				URLConnection url_connection = url.openConnection();
 				InputStream input_stream = new BufferedInputStream(url_connection.getInputStream());
 				BufferedReader buffered_reader = new BufferedReader(new InputStreamReader(input_stream, "UTF-8"), 8);

@@ -214,13 +214,13 @@ public class SQLiteAdapter {
                             SQLiteDatabase.CursorFactory factory, int version) {
             super(context, name, factory, version);
 
-            // Opens the file with OPEN_CREATE, creating it if absent, then closes it again. The
+            // Opens the file with CREATE_IF_NECESSARY, creating it if absent, then closes it again. The
             // finally block runs even on the early return after a failed open.
             try {
                 String myPath = context.getDatabasePath(name).toString();
                 // Assigns the outer adapter's field, which openToRead replaces with its own handle
                 // right after this constructor returns.
-                sqLiteDatabase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_CREATE);
+                sqLiteDatabase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.CREATE_IF_NECESSARY);
 
             } catch (SQLiteException e) {
                 return;

@@ -20,6 +20,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
+import au.com.bytecode.opencsv.CSVReader;
+
 /**
  * Downloads the question CSV, replaces the questions table with its rows, and then shows a stats
  * dialog. The Context is used for dialogs, toasts, preferences and the database.
@@ -56,6 +58,13 @@ public class UpdateDatabase
 	{
 		this.mContext = context;
 	}
+
+	// Scheme and host of the question and version sheets; the system property xsubsquiz.sheet.host
+	// points them at another server, such as the stand-in in stubs/.
+	static String sheet_host()
+	{
+		return System.getProperty("xsubsquiz.sheet.host", "https://docs.google.com");
+	}
 	
 	
 	
@@ -75,9 +84,9 @@ public class UpdateDatabase
 				// kept; when false, rows are filtered by their picture columns. It is read here
 				// before the task starts, and doInBackground reads the field.
 				pref_download_url_questions = myPrefs.getBoolean("pref_download_url_questions", false);
-				if (pref_download_url_questions) url = "https://docs.google.com/spreadsheets/d/SPREADSHEET_ID/export?format=csv";
+				if (pref_download_url_questions) url = sheet_host() + "/spreadsheets/d/SPREADSHEET_ID/export?format=csv";
 				/////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-					else url = "https://docs.google.com/spreadsheets/d/SPREADSHEET_ID/export?format=csv";
+					else url = sheet_host() + "/spreadsheets/d/SPREADSHEET_ID/export?format=csv";
 					
 					// Calling execute, to start async task
 					new LongOperationUpdate().execute();
@@ -304,8 +313,8 @@ public class UpdateDatabase
         	}       	
     		catch (Exception e)
 			{
-    			//If error occured, then send the error and handle it later
-    			result.add("Exception Caught");
+    			//If error occured, then send the error first, as onPostExecute reads entry 0
+    			result.add(0, "Exception Caught");
 			}
         	
 			// A single empty entry tells onPostExecute that the download worked but no row was
