@@ -27,7 +27,7 @@ public abstract class MyCountDownTimer {
 				onFinish();
 			} else {
 				onTick(left);
-				handler.postDelayed(tick, Math.min(left, count_down_interval));
+				handler.postDelayed(tick, next_delay());
 			}
 		}
 	};
@@ -81,6 +81,12 @@ public abstract class MyCountDownTimer {
 	private void start() {
 		running = true;
 		stop_time = SystemClock.uptimeMillis() + millis_left;
-		handler.postDelayed(tick, Math.min(millis_left, count_down_interval));
+		handler.postDelayed(tick, next_delay());
+	}
+
+	// Until the time left is next a whole number of intervals, so that a late tick doesn't shift the later ones.
+	private long next_delay() {
+		long left = stop_time - SystemClock.uptimeMillis();
+		return left <= 0 ? 0 : (left - 1) % count_down_interval + 1;
 	}
 }

@@ -520,11 +520,11 @@ public class Quiz extends AppCompatActivity {
 				// Progress bar maxima are in seconds, one tick per second: 600000 ms in total
 				// gives 600, and 60000 ms per question gives 60.
 				max_rounds = 20; mode_random = false; mode_lives = false; mode_time_points = true; mode_answer_points = true; mode_skip = true; mode_bonus = true; mode_crazy = false; bonus_fifty_fifty_lives = 2; bonus_remove_false_answer = 4; bonus_freeze_time = 2; bonus_percent = 2; false_answer_points = 500; step_points_question = 10; timer_bonus_points_question = 600; every_question_time_points = 600; every_question_time = 60000; total_game_time = 600000; pb_timer_total.setMax(600); pb_timer.setMax(60);
-			} else { show_custom_toast(getResources().getString(R.string.less_than_twenty_on_database), true, false, false);}
+			} else { show_custom_toast(getResources().getString(R.string.less_than_twenty_on_database), true, false, false); kill_before_finish();}
 		} else if (official_mode_game.equals("2")) {
 			if (array_list_questions.size() > 499){
 				max_rounds = 50; mode_random = false; mode_lives = false; mode_time_points = true; mode_answer_points = true; mode_skip = true; mode_bonus = true; mode_crazy = false; bonus_fifty_fifty_lives = 5; bonus_remove_false_answer = 5; bonus_freeze_time = 5; bonus_percent = 5; false_answer_points = 500; step_points_question = 10; timer_bonus_points_question = 600; every_question_time_points = 600; every_question_time = 60000; total_game_time = 1500000; pb_timer_total.setMax(1500); pb_timer.setMax(60);
-			} else { show_custom_toast(getResources().getString(R.string.less_than_fifty_on_database), true, false, false);}
+			} else { show_custom_toast(getResources().getString(R.string.less_than_fifty_on_database), true, false, false); kill_before_finish();}
 		} else if (official_mode_game.equals("3")) {
 			// max_rounds here is every loaded question. The total timer starts at 120 seconds, and
 			// each answer lengthens or shortens it.
@@ -532,19 +532,19 @@ public class Quiz extends AppCompatActivity {
 		} else if (official_mode_game.equals("5")) {
 			if (array_list_questions.size() > 134){
 				new_mode_pyramid = true; max_rounds = 15; mode_random = false; mode_lives = false; mode_time_points = false; mode_answer_points = true; mode_skip = false; mode_bonus = true; mode_crazy = false; bonus_fifty_fifty_lives = 1; bonus_remove_false_answer = 1; bonus_percent = 1; btn_bonus_freeze_time.setVisibility(View.GONE);
-			} else { show_custom_toast(getResources().getString(R.string.less_than_fifteen_on_database), true, false, false);}
+			} else { show_custom_toast(getResources().getString(R.string.less_than_fifteen_on_database), true, false, false); kill_before_finish();}
 		} else if (mode_game.equals("1")) {
 			if (array_list_questions.size() > 99){
 				max_rounds = 10; bonus_fifty_fifty_lives = 1; bonus_remove_false_answer = 2; bonus_freeze_time = 1; bonus_percent = 1; bonus_lives = 1; if (mode_crazy) {every_question_time = 5000; every_question_time_points_crazy = 50; total_game_time = 45000; pb_timer_total.setMax(45);pb_timer.setMax(5);}else{every_question_time = 60000; total_game_time = 300000; pb_timer_total.setMax(300);pb_timer.setMax(60);}
-			} else { show_custom_toast(getResources().getString(R.string.less_than_ten_on_database), true, false, false);}
+			} else { show_custom_toast(getResources().getString(R.string.less_than_ten_on_database), true, false, false); kill_before_finish();}
 		} else if (mode_game.equals("2")) {
 			if (array_list_questions.size() > 199){
 				max_rounds = 20; bonus_fifty_fifty_lives = 2; bonus_remove_false_answer = 4; bonus_freeze_time = 2; bonus_percent = 2; bonus_lives = 3; if (mode_crazy) {every_question_time = 5000; every_question_time_points_crazy = 50; total_game_time = 90000; pb_timer_total.setMax(90);pb_timer.setMax(5);}else{every_question_time = 60000; total_game_time = 600000; pb_timer_total.setMax(600);pb_timer.setMax(60);}
-			} else { show_custom_toast(getResources().getString(R.string.less_than_twenty_on_database), true, false, false);}
+			} else { show_custom_toast(getResources().getString(R.string.less_than_twenty_on_database), true, false, false); kill_before_finish();}
 		} else if (mode_game.equals("3")) {
 			if (array_list_questions.size() > 499){
 				max_rounds = 50; bonus_fifty_fifty_lives = 5; bonus_remove_false_answer = 5; bonus_freeze_time = 5; bonus_percent = 5; bonus_lives = 5; if (mode_crazy) {every_question_time = 5000; every_question_time_points_crazy = 50; total_game_time = 225000; pb_timer_total.setMax(225);pb_timer.setMax(5);}else{every_question_time = 60000; total_game_time = 1500000; pb_timer_total.setMax(1500);pb_timer.setMax(60);}
-			} else { show_custom_toast(getResources().getString(R.string.less_than_fifty_on_database), true, false, false);}
+			} else { show_custom_toast(getResources().getString(R.string.less_than_fifty_on_database), true, false, false); kill_before_finish();}
 		} else if (mode_game.equals("4")) {
 			new_mode_countdown = true; max_rounds = array_list_questions.size() / 10; bonus_fifty_fifty_lives = 5; bonus_remove_false_answer = 5; bonus_percent = 5; bonus_freeze_time = 5; bonus_lives = 5; btn_bonus_freeze_time.setVisibility(View.GONE); pb_timer.setVisibility(View.GONE); every_question_time = 60000; total_game_time = 1800000; pb_timer_total.setMax(1800); pb_timer.setMax(60);
 		} else {
