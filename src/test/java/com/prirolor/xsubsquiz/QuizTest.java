@@ -43,6 +43,14 @@ public class QuizTest {
 		return button;
 	}
 
+	private static int hidden_answers(Quiz quiz) {
+		int hidden = 0;
+		for (int id : ANSWERS) {
+			hidden += quiz.findViewById(id).getVisibility() == View.INVISIBLE ? 1 : 0;
+		}
+		return hidden;
+	}
+
 	private static String text_of(Quiz quiz, int id) {
 		return ((TextView) quiz.findViewById(id)).getText().toString();
 	}
@@ -158,11 +166,7 @@ public class QuizTest {
 		for (int use = 1; use <= 2; use++) {
 			quiz.btn_bonus_fifty_fifty.performClick();
 			quiz.btn_bonus_fifty_fifty.performClick();
-			int hidden = 0;
-			for (int id : ANSWERS) {
-				hidden += quiz.findViewById(id).getVisibility() == View.INVISIBLE ? 1 : 0;
-			}
-			assertEquals(2, hidden);
+			assertEquals(2, hidden_answers(quiz));
 			assertEquals(View.VISIBLE, quiz.findViewById(ANSWERS[correct(quiz) - 1]).getVisibility());
 			answer(quiz, true);
 			idle_for(3500);
@@ -172,11 +176,7 @@ public class QuizTest {
 
 		quiz.btn_bonus_remove_false_answer.performClick();
 		assertEquals("3x", quiz.btn_bonus_remove_false_answer.getText().toString());
-		int hidden = 0;
-		for (int id : ANSWERS) {
-			hidden += quiz.findViewById(id).getVisibility() == View.INVISIBLE ? 1 : 0;
-		}
-		assertEquals(1, hidden);
+		assertEquals(1, hidden_answers(quiz));
 		answer(quiz, true);
 		idle_for(3500);
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -15,6 +16,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** What the tests share: the main looper, the app's toasts, dialogs, strings, preferences and questions. */
 final class Screens {
@@ -57,6 +60,19 @@ final class Screens {
 	static SQLiteDatabase database() {
 		android.content.Context context = RuntimeEnvironment.getApplication();
 		return new SQLiteAdapter(context).new SQLiteHelper(context, SQLiteAdapter.DATABASE_NAME, null, SQLiteAdapter.DATABASE_VERSION).getWritableDatabase();
+	}
+
+	// The first column of each row that the query gives.
+	static List<String> rows(String query, String... args) {
+		List<String> rows = new ArrayList<>();
+		SQLiteDatabase db = database();
+		Cursor cursor = db.rawQuery(query, args);
+		while (cursor.moveToNext()) {
+			rows.add(cursor.getString(0));
+		}
+		cursor.close();
+		db.close();
+		return rows;
 	}
 
 	// per_level questions of each level 1 to 5, whose right answer is number level % 4 + 1.

@@ -10,7 +10,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,15 +78,7 @@ public class SheetJobsTest {
 
 	// Each question's name and use, in table order.
 	private static List<String> questions_table() {
-		List<String> rows = new ArrayList<>();
-		SQLiteDatabase db = database();
-		Cursor cursor = db.rawQuery("SELECT name, use FROM questions ORDER BY id", null);
-		while (cursor.moveToNext()) {
-			rows.add(cursor.getString(0) + "=" + cursor.getInt(1));
-		}
-		cursor.close();
-		db.close();
-		return rows;
+		return rows("SELECT name || '=' || use FROM questions ORDER BY id");
 	}
 
 	private static String stats(int count, String change) {

@@ -3,7 +3,6 @@ package com.prirolor.xsubsquiz;
 import static com.prirolor.xsubsquiz.Screens.*;
 import static org.junit.Assert.*;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -46,18 +45,6 @@ public class SpoilersTest {
 		return series;
 	}
 
-	private static List<String> stored(String query) {
-		List<String> rows = new ArrayList<>();
-		SQLiteDatabase db = database();
-		Cursor cursor = db.rawQuery(query, null);
-		while (cursor.moveToNext()) {
-			rows.add(cursor.getString(0));
-		}
-		cursor.close();
-		db.close();
-		return rows;
-	}
-
 	private void type_and_enter(String name) {
 		ShadowToast.reset();
 		Spoilers.et_input_series.setText(name);
@@ -70,14 +57,14 @@ public class SpoilersTest {
 		type_and_enter("  Grey's Anatomy ");
 		assertEquals(text(R.string.success_add), toast());
 		assertEquals(List.of("Dexter", "Grey's Anatomy", "lost"), shown_series());
-		assertEquals(List.of("1"), stored("SELECT use FROM questions WHERE spoiler = 'Grey''s Anatomy'"));
-		assertTrue(stored("SELECT serie FROM series").contains("Grey's Anatomy"));
+		assertEquals(List.of("1"), rows("SELECT use FROM questions WHERE spoiler = ?", "Grey's Anatomy"));
+		assertTrue(rows("SELECT serie FROM series").contains("Grey's Anatomy"));
 
 		type_and_enter("Dexter");
 		assertEquals(text(R.string.duplicate_serie), toast());
 		type_and_enter("   ");
 		assertEquals(text(R.string.empty_text), toast());
-		assertEquals(3, stored("SELECT serie FROM series").size());
+		assertEquals(3, rows("SELECT serie FROM series").size());
 	}
 
 	@Test
@@ -103,7 +90,7 @@ public class SpoilersTest {
 		click_in_dialog(R.id.btn_yes);
 		assertEquals(text(R.string.sussess_delete), toast());
 		assertEquals(List.of("Dexter"), shown_series());
-		assertEquals(List.of("0"), stored("SELECT use FROM questions WHERE spoiler = 'lost'"));
+		assertEquals(List.of("0"), rows("SELECT use FROM questions WHERE spoiler = ?", "lost"));
 
 		screen.onItemLongClick(screen.lv_user_series, null, 0, 0);
 		EditText name = dialog().findViewById(R.id.et_input_password);
@@ -118,8 +105,8 @@ public class SpoilersTest {
 		click_in_dialog(R.id.btn_yes);
 		assertEquals(text(R.string.edit_success), toast());
 		assertEquals(List.of("Grey's Anatomy"), shown_series());
-		assertEquals(List.of("Grey's Anatomy"), stored("SELECT serie FROM series"));
-		assertEquals(List.of("1"), stored("SELECT use FROM questions WHERE spoiler = 'Grey''s Anatomy'"));
-		assertEquals(List.of("0"), stored("SELECT use FROM questions WHERE spoiler = 'Dexter'"));
+		assertEquals(List.of("Grey's Anatomy"), rows("SELECT serie FROM series"));
+		assertEquals(List.of("1"), rows("SELECT use FROM questions WHERE spoiler = ?", "Grey's Anatomy"));
+		assertEquals(List.of("0"), rows("SELECT use FROM questions WHERE spoiler = ?", "Dexter"));
 	}
 }
