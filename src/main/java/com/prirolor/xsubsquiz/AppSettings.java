@@ -106,6 +106,23 @@ public class AppSettings extends AppCompatActivity {
 		
 	}
 	
+	// a recreated screen gets its checkboxes' states back after onCreate, so the fields take them too
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+
+		super.onRestoreInstanceState(savedInstanceState);
+
+		pref_sound = cb_sound.isChecked();
+		pref_music = cb_music.isChecked();
+		pref_backlight = cb_backlight.isChecked();
+		pref_wifi = cb_only_on_wifi.isChecked();
+		pref_vibrate = cb_vibrate.isChecked();
+		pref_show_correct_aswers = cb_show_answer.isChecked();
+		pref_show_author = cb_show_author.isChecked();
+		pref_download_url_questions = cb_show_online_images.isChecked();
+
+	}
+
 	// system back button is pressed
 	@Override
 	public void onBackPressed() {

@@ -50,7 +50,7 @@ public class DownloadFile {
 				.setTitle(title)
 				.setDestinationInExternalPublicDir(direct.toString(), title);
 				// get download service and enqueue file
-				downloadManager.enqueue(request);
+				final long download_id = downloadManager.enqueue(request);
 				// filter for the download complete broadcast
 				final IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 				// broadcast receiver
@@ -59,8 +59,12 @@ public class DownloadFile {
 					@Override
 					public void onReceive(Context context, Intent intent) {
 
-						// prompt user to install new version
-						dialog_install_new_version(title);
+						// only this download prompts, and only once, as the receiver is then unregistered
+						if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == download_id) {
+							_context.unregisterReceiver(this);
+							// prompt user to install new version
+							dialog_install_new_version(title);
+						}
 
 					}
 				};

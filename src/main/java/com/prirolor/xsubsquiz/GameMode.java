@@ -332,17 +332,18 @@ public class GameMode extends AppCompatActivity {
 
     /**
      * isShown is also false when a parent is hidden, so this may set VISIBLE on views that are
-     * already visible, which changes nothing. Checked states are left as they were.
+     * already visible, which changes nothing. Checked states are left as they were, and time skip
+     * and crazy stay hidden while the other one is checked.
      */
     private void show_views_that_may_hidden()
     {
         if (!cb_random_or_skilled.isShown())
             cb_random_or_skilled.setVisibility(View.VISIBLE);
 
-        if (!cb_with_time_skip.isShown())
+        if (!cb_with_time_skip.isShown() && !cb_crazy.isChecked())
             cb_with_time_skip.setVisibility(View.VISIBLE);
 
-        if (!cb_crazy.isShown())
+        if (!cb_crazy.isShown() && !cb_with_time_skip.isChecked())
             cb_crazy.setVisibility(View.VISIBLE);
 
         if (!cb_with_time_score.isShown())
@@ -501,7 +502,8 @@ public class GameMode extends AppCompatActivity {
 
     /**
      * Each tab method shows exactly one of the five panels and sets the random option for that
-     * mode. Only time attack turns random on.
+     * mode. Only time attack turns random on, and custom keeps it on for timed and free play,
+     * whose random box is hidden.
      */
     private void radio_group_twenty_normal()
     {
@@ -560,7 +562,7 @@ public class GameMode extends AppCompatActivity {
         ll_pyramid.setVisibility(View.GONE);
         ll_custom.setVisibility(View.VISIBLE);
 
-        cb_random_or_skilled.setChecked(false);
+        cb_random_or_skilled.setChecked(game_mode_radios.equals("4") || game_mode_radios.equals("5"));
     }
 
     private void play_sound()

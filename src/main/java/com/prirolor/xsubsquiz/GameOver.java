@@ -87,7 +87,7 @@ public class GameOver extends AppCompatActivity {
 
 			pref_sound = shared_preferences.getBoolean("pref_sound", true);
 			pref_music = shared_preferences.getBoolean("pref_music", true);
-			pref_wifi = shared_preferences.getBoolean("pref_sound", false);
+			pref_wifi = shared_preferences.getBoolean("pref_wifi", false);
 
 			// Set the new created font
 			Typeface type_face = Typeface.createFromAsset(getAssets(),"thor.ttf");
@@ -101,6 +101,7 @@ public class GameOver extends AppCompatActivity {
 					if (pref_sound) {
 						PlaySound.init_sound_pool_and_play(GameOver.this, R.raw.button_click, volume, 0, false);
 					}
+					handler.removeCallbacksAndMessages(null);
 					finish();
 				}
 			});

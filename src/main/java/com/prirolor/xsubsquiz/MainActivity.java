@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
 		app_version = shared_preferences.getString("app_version", "0.0");
 		pref_sound = shared_preferences.getBoolean("pref_sound", true);
 		pref_music = shared_preferences.getBoolean("pref_music", true);
-		pref_wifi = shared_preferences.getBoolean("pref_sound", false);
+		pref_wifi = shared_preferences.getBoolean("pref_wifi", false);
 		btn_start_game = (Button) findViewById(R.id.btn_start_game);
 		btn_options = (Button) findViewById(R.id.btn_options);
 		btn_update_db = (Button) findViewById(R.id.btn_update_db);
@@ -70,6 +70,7 @@ public class MainActivity extends AppCompatActivity {
 		SharedPreferences shared_preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		pref_sound = shared_preferences.getBoolean("pref_sound", true);
 		pref_music = shared_preferences.getBoolean("pref_music", true);
+		is_muted = !pref_sound;
 		if (pref_sound) {
 			if (pref_music)
 				PlaySound.init_media_player_and_play(MainActivity.this, R.raw.intro, true, volume);

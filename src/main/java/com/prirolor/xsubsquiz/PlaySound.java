@@ -17,8 +17,9 @@ public class PlaySound {
     public static void init_sound_pool_and_play(final Context context, final int audio_id,
                                                 final float volume, final int priority,
                                                 final Boolean loop) {
-        // Each call builds a new pool of up to 10 streams on the music stream; the sound starts
-        // only once its load completes, inside the listener below.
+        // Each call releases the previous pool and builds a new one of up to 10 streams on the
+        // music stream; the sound starts only once its load completes, inside the listener below.
+        stop_sound_pool();
         sound_pool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         sound_id = sound_pool.load(context, audio_id, 1);
 
@@ -76,15 +77,22 @@ public class PlaySound {
     }
 
     public static void stop_media_player() {
-        if (media_player != null)
+        if (media_player != null) {
             media_player.stop();
+            // A stopped player must be prepared again before play_media_player can start it.
+            try {
+                media_player.prepare();
+            } catch (Exception e) {
+                release_media_player();
+            }
+        }
     }
 
     public static void reset_media_player(Context context, int file) {
         if (media_player != null) {
             // Rebuilds the player only when one already exists; without one, this call does
             // nothing.
-            media_player.reset();
+            media_player.release();
             media_player = null;
             media_player = MediaPlayer.create(context, file);
         }

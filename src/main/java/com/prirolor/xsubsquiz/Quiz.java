@@ -152,16 +152,27 @@ public class Quiz extends AppCompatActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+	    super.onDestroy();
+	    // A finish from onCreate comes straight here without onStop, and the timers are built
+	    // after it, so they are cancelled here too.
+	    if (count_down_timer_question != null) {count_down_timer_question.cancel();}
+	    if (count_down_timer_total != null){count_down_timer_total.cancel();}
+	}
+
+	@Override
 	public void onBackPressed() {
 	    super.onBackPressed();
 	    kill_before_finish();
 	}
 
 	private void kill_before_finish(){
-	    // Both timers are cancelled before finishing, so a pending onFinish cannot start GameOver
+	    // Both timers are cancelled and the handler's pending calls removed before finishing, so
+	    // neither a pending onFinish nor the pause after an answer can start a question or GameOver
 	    // after the activity has gone.
 	    if (count_down_timer_question != null) {count_down_timer_question.cancel();}
 	    if (count_down_timer_total != null){count_down_timer_total.cancel();}
+	    handler.removeCallbacksAndMessages(null);
 	    finish();
 	}
 	
@@ -195,8 +206,9 @@ public class Quiz extends AppCompatActivity {
         	ArrayList<String> array_list_very_easy = new ArrayList<String>(); ArrayList<String> array_list_easy = new ArrayList<String>(); ArrayList<String> array_list_medium = new ArrayList<String>(); ArrayList<String> array_list_hard = new ArrayList<String>(); ArrayList<String> array_list_very_hard = new ArrayList<String>();
         	// Non-random games take max_rounds / 5 questions from each level from 1 to 5. For
         	// example, 20 rounds gives 4 per level and 15 gives 3; integer division drops any
-        	// remainder.
-        	int equal_groups = max_rounds / 5; int very_easy = equal_groups; int easy = equal_groups; int medium = equal_groups; int hard = equal_groups; int very_hard = equal_groups;
+        	// remainder. A game without a round limit (is_max_rounds) takes every enabled question
+        	// of each level, as LIMIT -1 has no bound.
+        	int equal_groups = is_max_rounds ? -1 : max_rounds / 5; int very_easy = equal_groups; int easy = equal_groups; int medium = equal_groups; int hard = equal_groups; int very_hard = equal_groups;
 			query = "SELECT * FROM " + TABLE_QUESTIONS + " WHERE " + COLUMN_QUESTION_LEVEL + " = 1 AND " + COLUMN_USE + " = 1 ORDER BY RANDOM() LIMIT " + very_easy; 
 			array_list_very_easy = mySQLiteAdapter.populate_array_list(query);
 			query = "SELECT * FROM " + TABLE_QUESTIONS + " WHERE " + COLUMN_QUESTION_LEVEL + " = 2 AND " + COLUMN_USE + " = 1 ORDER BY RANDOM() LIMIT " + easy; 
@@ -255,7 +267,7 @@ public class Quiz extends AppCompatActivity {
 					img_photo.setImageResource(resId);
 					img_photo.setVisibility(View.VISIBLE);
 				} else {
-					show_custom_toast(getResources().getString(R.string.no_questions_on_database), true, false, false);
+					show_custom_toast(getResources().getString(R.string.no_image_found), true, false, false);
 					img_photo.setImageResource(R.drawable.ic_icon_image); img_photo.setVisibility(View.VISIBLE);
 				}
 	    	}

@@ -129,8 +129,8 @@ public class SQLiteAdapter {
                     array_list_result.add(pic);
 
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         } else {
             // Reached only when no database is open. A query that returns no rows yields an empty
             // list without a toast.
@@ -154,8 +154,8 @@ public class SQLiteAdapter {
                     String serie = cursor.getString(cursor.getColumnIndex(SQLiteAdapter.COLUMN_SERIE));
                     array_list_result.add(serie);
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         } else {
             show_custom_toast(mcontext.getResources().getString(R.string.error_no_db_found), true);
         }
@@ -179,8 +179,8 @@ public class SQLiteAdapter {
                         array_list_result.add(spoiler);
 
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         } else {
             show_custom_toast(mcontext.getResources().getString(R.string.error_no_db_found), true);
         }
@@ -282,8 +282,9 @@ public class SQLiteAdapter {
                 db.execSQL(add_new_column_1);
                 db.execSQL(add_new_column_2);
                 db.execSQL(create_table_3);
+            } else {
+                onCreate(db);
             }
-            onCreate(db);
         }
     }
 

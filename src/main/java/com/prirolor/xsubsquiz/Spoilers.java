@@ -32,7 +32,7 @@ public class Spoilers extends AppCompatActivity implements AdapterView.OnItemCli
 
     TextView tv_spoilers_info;
     ListView lv_user_series, lv_database_series;
-    static EditText et_input_series;
+    EditText et_input_series;
     Button btn_show_spoiler_series;
 
     private SQLiteAdapter sq_lite_adapter;
@@ -343,9 +343,8 @@ public class Spoilers extends AppCompatActivity implements AdapterView.OnItemCli
 
                 sq_lite_adapter = new SQLiteAdapter(Spoilers.this);
                 sq_lite_adapter.openToRead();
-                // In SQLite, LIKE matches ASCII letters regardless of case, and the % and _
-                // characters act as wildcards.
-                query = "DELETE FROM " + TABLE_MY_SERIES + " WHERE " + COLUMN_SERIE + " like '" + serie + "'";
+                // Only the row with exactly this name goes, as only its list entry does.
+                query = "DELETE FROM " + TABLE_MY_SERIES + " WHERE " + COLUMN_SERIE + " = '" + serie + "'";
                 sq_lite_adapter.execute_query(query);
 
                 // Undoes the flag set when the series was added.
@@ -410,6 +409,10 @@ public class Spoilers extends AppCompatActivity implements AdapterView.OnItemCli
                 if(et_input_name.getText().toString().trim().equals(""))
                 {
                     show_custom_toast(getResources().getString(R.string.no_serie_name_no_change),true);
+                } else if (!et_input_name.getText().toString().trim().equals(array_list_user_series.get(position))
+                        && check_duplicate(array_list_user_series, et_input_name.getText().toString().trim())) {
+                    // Another entry has the new name already, so nothing changes, as when adding.
+                    show_custom_toast(getResources().getString(R.string.duplicate_serie),true);
                 } else {
                     String new_serie_name = quotes_check(et_input_name.getText().toString().trim());
                     String old_serie_name = quotes_check(array_list_user_series.get(position));
@@ -420,12 +423,12 @@ public class Spoilers extends AppCompatActivity implements AdapterView.OnItemCli
 
                     sq_lite_adapter.execute_query(query);
 
-                    // Questions for the new name are marked as used, and questions for the old
-                    // name are then cleared.
-                    query = "UPDATE " + TABLE_QUESTIONS+" SET " + COLUMN_USE + " = 1 WHERE " + COLUMN_SPOILER + " = '"+new_serie_name+"'";
+                    // Questions for the old name are cleared, and questions for the new name are
+                    // then marked as used, so an unchanged name stays marked.
+                    query = "UPDATE " + TABLE_QUESTIONS+" SET " + COLUMN_USE + " = 0 WHERE " + COLUMN_SPOILER + " = '"+old_serie_name+"'";
                     sq_lite_adapter.execute_query(query);
 
-                    query = "UPDATE " + TABLE_QUESTIONS+" SET " + COLUMN_USE + " = 0 WHERE " + COLUMN_SPOILER + " = '"+old_serie_name+"'";
+                    query = "UPDATE " + TABLE_QUESTIONS+" SET " + COLUMN_USE + " = 1 WHERE " + COLUMN_SPOILER + " = '"+new_serie_name+"'";
                     sq_lite_adapter.execute_query(query);
 
                     sq_lite_adapter.close();

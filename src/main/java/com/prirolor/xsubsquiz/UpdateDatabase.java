@@ -268,19 +268,20 @@ public class UpdateDatabase
 	                	//Use this lines to determine the percentage of update
 	                	publishProgress(new Integer[]{i + 1});
 	                	
-	                	//A question with a serie is not used if any user series differs from it
+	                	//A question with a serie is used only if it is one of the user series
 	                	Integer use_question = 1;
 	        			// Entry 10 holds CSV column 11, which is stored as the spoiler and also
 	        			// compared with the user series. An empty value, or an empty series list,
-	        			// leaves use at 1. With series "a" and "b" and a value of "a", the "b"
-	        			// entry differs, so use becomes 0.
-	        			if (!result.get(i * 11 + 10).equals(""))
+	        			// leaves use at 1. With series "a" and "b", a value of "a" keeps use at 1
+	        			// and a value of "c" sets it to 0.
+	        			if (!result.get(i * 11 + 10).equals("") && series_from_arraylist.size() > 0)
 	        			{
+	        				use_question = 0;
 		        			for (int w = 0; w < series_from_arraylist.size(); w++) 
 		        			{
-		        				if (!series_from_arraylist.get(w).equalsIgnoreCase(result.get(i * 11 + 10)))
+		        				if (series_from_arraylist.get(w).equalsIgnoreCase(result.get(i * 11 + 10)))
 		        				{
-		        					use_question = 0;
+		        					use_question = 1;
 		        				} 
 		        			}
 	        			}
@@ -315,6 +316,7 @@ public class UpdateDatabase
 			{
     			//If error occured, then send the error first, as onPostExecute reads entry 0
     			result.add(0, "Exception Caught");
+    			if (sq_lite_adapter != null) sq_lite_adapter.close();
 			}
         	
 			// A single empty entry tells onPostExecute that the download worked but no row was

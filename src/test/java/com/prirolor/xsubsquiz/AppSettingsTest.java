@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
@@ -45,6 +46,16 @@ public class AppSettingsTest {
 		assertEquals("10", prefs().getString("pref_time_delay", ""));
 		assertEquals("0", prefs().getString("pref_image_height", ""));
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void a_change_made_before_the_screen_turns_is_saved() {
+		ActivityController<AppSettings> controller = Robolectric.buildActivity(AppSettings.class).setup();
+		controller.get().cb_vibrate.performClick();
+		controller.recreate();
+		assertFalse(controller.get().cb_vibrate.isChecked());
+		controller.get().onBackPressed();
+		assertFalse(prefs().getBoolean("pref_vibrate", true));
 	}
 
 	@Test

@@ -80,6 +80,11 @@ public class GameModeTest {
 		assertTrue(screen.cb_random_or_skilled.isChecked());
 		screen.rg_mode.check(R.id.radio_10_questions);
 		assertEquals(View.VISIBLE, screen.cb_with_lives.getVisibility());
+
+		screen.rg_mode.check(R.id.radio_free_play);
+		screen.rg_menu.check(R.id.rb_btn_tab_pyramid);
+		screen.rg_menu.check(R.id.rb_btn_tab_custom);
+		assertTrue(screen.cb_random_or_skilled.isChecked());
 	}
 
 	@Test

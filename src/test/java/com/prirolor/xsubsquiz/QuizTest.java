@@ -220,14 +220,48 @@ public class QuizTest {
 	@Test
 	public void too_few_questions_show_the_toast_and_finish() {
 		fill_questions(3);
-		Quiz quiz = start("1", "2", false, true);
+		// Android goes from a finish in onCreate straight to onDestroy, and the game's timers must not outlive it.
+		ActivityController<Quiz> controller = Robolectric.buildActivity(Quiz.class, extras("1", "2", false, true, true, false)).create();
+		Quiz quiz = controller.get();
 		assertEquals(text(R.string.less_than_twenty_on_database), toast());
 		assertTrue(quiz.isFinishing());
+		controller.destroy();
+		idle_for(400500);
+		assertNull(shadowOf(quiz).getNextStartedActivity());
 
 		database().execSQL("DELETE FROM questions");
 		ShadowToast.reset();
 		quiz = start("4", "5", false, true);
 		assertEquals(text(R.string.no_questions_on_database), toast());
 		assertTrue(quiz.isFinishing());
+	}
+
+	@Test
+	public void free_play_in_skill_order_plays_every_question_level_by_level() {
+		fill_questions(2);
+		Quiz quiz = start("4", "5", false, true);
+		assertFalse(quiz.isFinishing());
+		assertEquals("1/10", text_of(quiz, R.id.tv_question_progress));
+		assertEquals("1", quiz.array_list_questions.get(8));
+		assertEquals("5", quiz.array_list_questions.get(98));
+	}
+
+	@Test
+	public void the_game_ends_once_and_nothing_runs_after_it() {
+		fill_questions(4);
+		// Lives with time skip: the fourth timeout spends the last life.
+		Quiz quiz = Robolectric.buildActivity(Quiz.class, extras("4", "2", true, true, true, true)).setup().get();
+		idle_for(4 * 60000 + 500);
+		assertTrue(quiz.isFinishing());
+		idle_for(3500);
+		assertNotNull(shadowOf(quiz).getNextStartedActivity());
+		assertNull(shadowOf(quiz).getNextStartedActivity());
+
+		// Back during the pause after an answer.
+		quiz = start("1", "2", false, true);
+		answer(quiz, true);
+		quiz.onBackPressed();
+		idle_for(3500);
+		assertEquals("1/20", text_of(quiz, R.id.tv_question_progress));
 	}
 }

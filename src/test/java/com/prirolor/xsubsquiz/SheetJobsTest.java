@@ -99,6 +99,7 @@ public class SheetJobsTest {
 	public void update_keeps_rows_by_picture_and_marks_other_series_unused() {
 		SQLiteDatabase db = database();
 		db.execSQL("INSERT INTO series (serie) VALUES (?)", new Object[] {"Lost"});
+		db.execSQL("INSERT INTO series (serie) VALUES (?)", new Object[] {"Friends"});
 		db.close();
 		prefs().edit().putInt("db_number_of_questions", 9).commit();
 		sheets.put(QUESTIONS, QUESTIONS_HEADER + question("plain", "", "", "") + question("old pic", "pic_1", "4", "")
@@ -111,6 +112,19 @@ public class SheetJobsTest {
 		prefs().edit().putBoolean("pref_download_url_questions", true).commit();
 		update_database();
 		assertEquals(6, questions_table().size());
+	}
+
+	@Test
+	public void update_after_an_app_update_upgrades_a_version_1_database_quietly() {
+		SQLiteDatabase v1 = RuntimeEnvironment.getApplication().openOrCreateDatabase(SQLiteAdapter.DATABASE_NAME, 0, null);
+		v1.execSQL("CREATE TABLE questions (id INTEGER PRIMARY KEY, date TEXT, name TEXT, answer1 TEXT, answer2 TEXT, answer3 TEXT, answer4 TEXT, correct TEXT, author TEXT, level TEXT, pic TEXT)");
+		v1.setVersion(1);
+		v1.close();
+		sheets.put(QUESTIONS, QUESTIONS_HEADER + question("upgraded", "", "", ""));
+		ShadowToast.reset();
+		update_database();
+		assertNull(ShadowToast.getLatestToast());
+		assertEquals(List.of("upgraded=1"), questions_table());
 	}
 
 	@Test
@@ -177,9 +191,13 @@ public class SheetJobsTest {
 		assertEquals("http://127.0.0.1/app.apk", shadowOf(request).getUri().toString());
 		assertEquals("Xsubs Quiz 1.3.apk", shadowOf(request).getTitle());
 
-		main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 99L));
+		idle();
+		assertFalse(dialog().isShowing());
+		main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
 		idle();
 		assertEquals(text(R.string.prompt_install_new_version), dialog_text());
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
 		click_in_dialog(R.id.btn_yes);
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());

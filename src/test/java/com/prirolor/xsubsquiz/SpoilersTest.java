@@ -47,8 +47,8 @@ public class SpoilersTest {
 
 	private void type_and_enter(String name) {
 		ShadowToast.reset();
-		Spoilers.et_input_series.setText(name);
-		Spoilers.et_input_series.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		screen.et_input_series.setText(name);
+		screen.et_input_series.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 	}
 
 	@Test
@@ -101,6 +101,13 @@ public class SpoilersTest {
 		assertTrue(dialog().isShowing());
 		assertEquals(List.of("Dexter"), shown_series());
 
+		click_in_dialog(R.id.btn_no);
+		screen.onItemLongClick(screen.lv_user_series, null, 0, 0);
+		click_in_dialog(R.id.btn_yes);
+		assertEquals(List.of("1"), rows("SELECT use FROM questions WHERE spoiler = ?", "Dexter"));
+
+		screen.onItemLongClick(screen.lv_user_series, null, 0, 0);
+		name = dialog().findViewById(R.id.et_input_password);
 		name.setText("Grey's Anatomy");
 		click_in_dialog(R.id.btn_yes);
 		assertEquals(text(R.string.edit_success), toast());
