@@ -236,8 +236,8 @@ public class Spoilers extends AppCompatActivity implements AdapterView.OnItemCli
         } else {
 
             //Check for duplicate entry
-            Boolean is_dublicate = check_duplicate(array_list_user_series, str_serie);
-            if (is_dublicate) {
+            Boolean is_duplicate = check_duplicate(array_list_user_series, str_serie);
+            if (is_duplicate) {
                 et_input_series.setText("");
                 show_custom_toast(getResources().getString(R.string.duplicate_serie),true);
             } else {

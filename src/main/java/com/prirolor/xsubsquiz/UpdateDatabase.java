@@ -427,8 +427,8 @@ public class UpdateDatabase
 	private void show_custom_toast( String toast_text, Boolean short_duration)
 	{
         //define inflater for custom toast
-        LayoutInflater toast_inflator = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = toast_inflator.inflate(R.layout.toast_layout, null);
+        LayoutInflater toast_inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View layout = toast_inflater.inflate(R.layout.toast_layout, null);
         TextView tv_text = (TextView) layout.findViewById(R.id.tv_text);
         tv_text.setText(toast_text);
         Toast toast = new Toast(mContext);
