@@ -77,13 +77,6 @@ public class AppSettings extends AppCompatActivity {
 		et_input_image_height = (EditText)findViewById(R.id.et_input_image_height);
 		btn_spoiler_manager = (Button)findViewById(R.id.btn_spoiler_manager);
 
-		// get the sound level
-		audio_manager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		act_volume = audio_manager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		max_volume = audio_manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		volume = act_volume / max_volume;
-		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-
 		// get shared preferences
 		shared_preferences = PreferenceManager.getDefaultSharedPreferences(this);
 

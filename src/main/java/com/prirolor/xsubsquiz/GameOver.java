@@ -159,13 +159,9 @@ public class GameOver extends AppCompatActivity {
 
 		if (pref_sound) {
 			if (hall) {
-				if (pref_sound) {
-					PlaySound.init_media_player_and_play(this, R.raw.highscore, false, volume);
-				}
+				PlaySound.init_media_player_and_play(this, R.raw.highscore, false, volume);
 			} else {
-				if (pref_sound) {
-					PlaySound.init_media_player_and_play(this, R.raw.hall_of_shame, false, volume);
-				}
+				PlaySound.init_media_player_and_play(this, R.raw.hall_of_shame, false, volume);
 			}	
 		}
 	}
