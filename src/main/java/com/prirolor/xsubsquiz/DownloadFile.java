@@ -110,8 +110,6 @@ public class DownloadFile {
 	// dialog for installing new version
 	private void dialog_install_new_version(String file_name) {
 		
-		final String file_name_final = file_name;
-		
 		// create new dialog
 		final Dialog dialog = new Dialog(_context, R.style.CustomDialog);
 		// set dialog content view
@@ -133,7 +131,7 @@ public class DownloadFile {
 				// install new version apk from downloaded file
 				Intent intent_install = new Intent(Intent.ACTION_VIEW);
 				intent_install.setDataAndType(Uri.fromFile(new File(
-						Environment.getExternalStorageDirectory() + "/" + file_name_final)), "application/vnd.android.package-archive");
+						Environment.getExternalStorageDirectory() + "/" + file_name)), "application/vnd.android.package-archive");
 				intent_install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				_context.startActivity(intent_install);
 				

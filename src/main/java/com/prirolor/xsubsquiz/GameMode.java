@@ -111,7 +111,7 @@ public class GameMode extends AppCompatActivity {
         img_medal_tiger_5 = findViewById(R.id.img_medal_tiger_5);
         img_medal_king_5 = findViewById(R.id.img_medal_king_5);
 
-        audio_manager = (AudioManager) getSystemService(getApplicationContext().AUDIO_SERVICE);
+        audio_manager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // Fraction of the device music volume used for click sounds, e.g. level 7 of 15 gives
         // about 0.47. Read once here, so play_sound keeps using this value for the life of the
         // activity.

@@ -404,8 +404,8 @@ public class MainActivity extends AppCompatActivity {
 
 	private void manage_audio() {
 		audio_manager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		act_volume = (float) audio_manager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		max_volume = (float) audio_manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		act_volume = audio_manager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		max_volume = audio_manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		volume = act_volume / max_volume;
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		if (pref_sound) {

@@ -418,10 +418,10 @@ public class Quiz extends AppCompatActivity {
 		// Two different wrong answers are picked, because the first pick is removed before the
 		// second draw. Any correct value other than "1" to "3" is treated as 4.
 		int random_number = random.nextInt(array_list_chosen_numbers.size());
-		String chosen_button_1 = String.valueOf(array_list_chosen_numbers.get(random_number));
+		String chosen_button_1 = array_list_chosen_numbers.get(random_number);
 		array_list_chosen_numbers.remove(random_number);
 		random_number = random.nextInt(array_list_chosen_numbers.size());
-		String chosen_button_2 = String.valueOf(array_list_chosen_numbers.get(random_number));
+		String chosen_button_2 = array_list_chosen_numbers.get(random_number);
 		if ((chosen_button_1.equals("1")) || (chosen_button_2.equals("1"))) {this.btn_answer_1.setVisibility(View.INVISIBLE);}
 		if ((chosen_button_1.equals("2")) || (chosen_button_2.equals("2"))) {this.btn_answer_2.setVisibility(View.INVISIBLE);}
 		if ((chosen_button_1.equals("3")) || (chosen_button_2.equals("3"))) {this.btn_answer_3.setVisibility(View.INVISIBLE);}
@@ -440,7 +440,7 @@ public class Quiz extends AppCompatActivity {
 		Random random = new Random();
 		// Hides one randomly chosen wrong answer and leaves the other two.
 		int random_number = random.nextInt(array_list_chosen_numbers.size());
-		String chosen_button_1 = String.valueOf(array_list_chosen_numbers.get(random_number));
+		String chosen_button_1 = array_list_chosen_numbers.get(random_number);
 		if (chosen_button_1.equals("1")) {this.btn_answer_1.setVisibility(View.INVISIBLE);}
 		if (chosen_button_1.equals("2")) {this.btn_answer_2.setVisibility(View.INVISIBLE);}
 		if (chosen_button_1.equals("3")) {this.btn_answer_3.setVisibility(View.INVISIBLE);}
@@ -468,9 +468,9 @@ public class Quiz extends AppCompatActivity {
 		int percent_rest = 100 - percent_right_answer; 
 		// nextInt(n) throws for n <= 0. The rest here is at least 6, and last is at least 1, so
 		// both draws stay valid. A wrong answer can still get a higher share than the right one.
-		int percent_false_answer_1 = random.nextInt(percent_rest+0) + 0; 
+		int percent_false_answer_1 = random.nextInt(percent_rest); 
 		int percent_last = percent_rest - percent_false_answer_1; 
-		int percent_false_answer_2 = random.nextInt(percent_last+0) + 0; 
+		int percent_false_answer_2 = random.nextInt(percent_last); 
 		int percent_false_answer_3 = percent_rest - (percent_false_answer_1 + percent_false_answer_2);
 		if (right_answer.equals("1")) {
 			percent_answer_1 = String.valueOf(percent_right_answer); percent_answer_2 = String.valueOf(percent_false_answer_1); percent_answer_3 = String.valueOf(percent_false_answer_2); percent_answer_4 = String.valueOf(percent_false_answer_3);  
@@ -685,7 +685,7 @@ public class Quiz extends AppCompatActivity {
             count_down_timer_total.cancel();
 			count_down_timer_total.setMillisInFuture(total_game_time);
 			count_down_timer_total.create();
-			show_custom_toast(getResources().getString(R.string.remaining) + " " + Integer.toString(seconds) + " " + getResources().getString(R.string.seconds) + "!", true, true, true);
+			show_custom_toast(getResources().getString(R.string.remaining) + " " + seconds + " " + getResources().getString(R.string.seconds) + "!", true, true, true);
 		}
 	}
 	

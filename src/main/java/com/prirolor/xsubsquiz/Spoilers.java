@@ -125,9 +125,7 @@ public class Spoilers extends AppCompatActivity implements AdapterView.OnItemCli
 
     //Method to escape the quotes in string values, in our case series names
     private String quotes_check(String check_this) {
-        String checked_quote = check_this.replace("'", "''");
-
-        return checked_quote;
+        return check_this.replace("'", "''");
     }
 
 

@@ -202,7 +202,7 @@ public class UpdateDatabase
 		                    if (
 		                    		(nextLine[9].equals("")) 
 		                    		|| 
-		                    		((nextLine[9].startsWith("pic_")) && (Integer.valueOf(nextLine[10]).intValue() <=4))
+		                    		((nextLine[9].startsWith("pic_")) && (Integer.parseInt(nextLine[10]) <=4))
 		                    	) 
 		                    {
 		        				// This branch is reached only when the row passes the filter
@@ -254,9 +254,8 @@ public class UpdateDatabase
 	                sq_lite_adapter.execute_query(query);
 	                //------------------------------------------------------------------------
 					//Get the user series list
-					ArrayList<String> series_from_arraylist = new ArrayList<String>();
 					query = "SELECT * FROM " + TABLE_MY_SERIES;
-					series_from_arraylist = sq_lite_adapter.populate_array_list_with_user_series(query);
+					ArrayList<String> series_from_arraylist = sq_lite_adapter.populate_array_list_with_user_series(query);
 					//Insert the questions by first making quotes_check()
 	                int result_size = result.size() / 11;
 	                // The maximum is counted in questions, so publishProgress(i + 1) fills the bar
@@ -266,7 +265,7 @@ public class UpdateDatabase
 	                for (int i = 0; i < result_size; i++)
 	                {
 	                	//Use this lines to determine the percentage of update
-	                	publishProgress(new Integer[]{i + 1});
+	                	publishProgress(i + 1);
 	                	
 	                	//A question with a serie is used only if it is one of the user series
 	                	Integer use_question = 1;
@@ -475,8 +474,7 @@ public class UpdateDatabase
     {
     	// Doubling single quotes keeps each value inside its '...' SQL literal. For example,
     	// O'Neil becomes O''Neil.
-    	String checked_string = check_this.replace("'", "''");
-    	return checked_string;
+    	return check_this.replace("'", "''");
     }
 
 
